@@ -1,0 +1,40 @@
+package com.draviza.sdk.api;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * The billing server's order creation.
+ */
+public class c {
+    private static final c INSTANCE = new c();
+
+    public static c a() {
+        return INSTANCE;
+    }
+
+    /**
+     * Creates the order: CreateOrderSuccess with its number, then CreateOrderWebSuccess with the
+     * pay page when the reply holds one; CreateOrderFail with the server's code and message.
+     */
+    public void a(Context context, Map<String, String> params, final com.draviza.sdk.common.a.c callback) {
+        AccountApi.getInstance().post(context, "createOrder", params, new AccountApi.Reply(null) {
+            @Override
+            public void onSuccess(JSONObject data, String msg) {
+                callback.CreateOrderSuccess(data.optString("orderNum"));
+                String payUrl = data.optString("payUrl");
+                if (!"".equals(payUrl)) {
+                    callback.CreateOrderWebSuccess(payUrl);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                callback.CreateOrderFail(code, msg);
+            }
+        });
+    }
+}
