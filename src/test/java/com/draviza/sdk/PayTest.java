@@ -16,12 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,15 +46,24 @@ public class PayTest extends ServerTest {
     }
 
     @Test
-    public void payPageLoadsOnlyWithOrderAndProduct() {
+    public void payCreatesTheOrderShowsTheGivenPageAndReportsItOnLeaving() throws Exception {
         SDKParams params = new SDKParams();
         params.put("cp_order_id", "cp-1");
         params.put("product_id", "gem_100");
+        params.put("web_url", "https://pay.example/cp-1");
         WebPayActivity activity = startPay(params);
-        ViewGroup page = (ViewGroup) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(1);
-        WebView webView = (WebView) page.getChildAt(0);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://mp-test.example?merOrderNo="));
-        assertFalse(activity.isFinishing());
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        await(() -> decor.getChildCount() > 1);
+        WebView webView = (WebView) ((ViewGroup) decor.getChildAt(1)).getChildAt(0);
+        assertEquals("https://pay.example/cp-1", shadowOf(webView).getLastLoadedUrl());
+        assertNotNull(shadowOf(webView).getWebViewClient());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.onBackPressed();
+        Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("handle_payment_result_action", report.getAction());
+        assertTrue(report.getStringExtra("orderNum").startsWith("O"));
+        assertTrue(activity.isFinishing());
         assertTrue(notPaid.isEmpty());
 
         params.remove("product_id");

@@ -18,16 +18,16 @@ public class c {
 
     /**
      * Creates the order: CreateOrderSuccess with its number, then CreateOrderWebSuccess with the
-     * pay page when the reply holds one; CreateOrderFail with the server's code and message.
+     * server's message when the number is given; CreateOrderFail with the server's code and message.
      */
     public void a(Context context, Map<String, String> params, final com.draviza.sdk.common.a.c callback) {
         AccountApi.getInstance().post(context, "createOrder", params, new AccountApi.Reply(null) {
             @Override
             public void onSuccess(JSONObject data, String msg) {
-                callback.CreateOrderSuccess(data.optString("orderNum"));
-                String payUrl = data.optString("payUrl");
-                if (!"".equals(payUrl)) {
-                    callback.CreateOrderWebSuccess(payUrl);
+                String orderNum = data.optString("orderNum");
+                callback.CreateOrderSuccess(orderNum);
+                if (!"".equals(orderNum)) {
+                    callback.CreateOrderWebSuccess(msg);
                 }
             }
 

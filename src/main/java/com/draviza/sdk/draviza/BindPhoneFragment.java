@@ -183,7 +183,8 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                             // split("\\+")[1] is the text after the first '+', so an entry ending
                             // in "+86" gives "86". An entry without '+' throws
                             // ArrayIndexOutOfBoundsException.
-                            AccountApi.getInstance().sendBindPhoneCode(activity, phoneEditText.getText().toString() , regionList[regionIndex].split("\\+")[1],  new RegisterVerifyCallback() {
+                            final String sentAreaCode = regionList[regionIndex].split("\\+")[1];
+                            AccountApi.getInstance().sendBindPhoneCode(activity, phoneEditText.getText().toString() , sentAreaCode,  new RegisterVerifyCallback() {
                                                 @Override
                                                 public void onSuccess(String registerToken) {
                                                     // Persisted so that leaving and reopening the screen
@@ -195,7 +196,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                                                     // binding uses the region that received the code
                                                     // even if the picker changes later. It stays empty
                                                     // until a send succeeds.
-                                                    areaCode = regionList[regionIndex].split("\\+")[1];
+                                                    areaCode = sentAreaCode;
                                                 }
 
                                                 @Override
@@ -206,13 +207,14 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                         } else if (!phone.equals(phoneEditText.getText().toString())) {
                             showMessage(getString(R.string.bbg_tips_bind_phone_input));
                         } else {
-                            AccountApi.getInstance().sendVerifyPhoneCode(activity, phoneEditText.getText().toString(), regionList[regionIndex].split("\\+")[1],  new RegisterVerifyCallback() {
+                            final String sentAreaCode = regionList[regionIndex].split("\\+")[1];
+                            AccountApi.getInstance().sendVerifyPhoneCode(activity, phoneEditText.getText().toString(), sentAreaCode,  new RegisterVerifyCallback() {
                                         @Override
                                         public void onSuccess(String registerToken) {
                                             registerVerify = new RegisterVerify(registerToken);
                                             AccountStore.saveRegisterVerify(activity, registerVerify);
                                             countdownHandler.start(registerVerify);
-                                            areaCode = regionList[regionIndex].split("\\+")[1];
+                                            areaCode = sentAreaCode;
                                         }
 
                                         @Override

@@ -128,7 +128,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // Allows 8 to 20 characters drawn from digits, letters and the listed punctuation. The
         // whole value may not be only digits, only lowercase, only uppercase or only punctuation.
         // For example, "abcdefgh" fails, while "abcd1234" and "ABCDefgh" pass.
-        if (!newPassword.trim().matches("^(?![0-9]+$)(?![a-z]+$)(?![A-Z]+$)(?![,\\.#%'\\+\\*\\-:;^_`]+$)[,\\.#%'\\+\\*\\-:;^_`0-9A-Za-z]{8,20}$")) {
+        if (!newPassword.matches("^(?![0-9]+$)(?![a-z]+$)(?![A-Z]+$)(?![,\\.#%'\\+\\*\\-:;^_`]+$)[,\\.#%'\\+\\*\\-:;^_`0-9A-Za-z]{8,20}$")) {
             Toast.makeText(activity, getString(R.string.bbg_tips_password_format_wrong), Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -101,7 +101,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
             return false;
         }
 
-        String regExpr = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+        String regExpr = "^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
         Pattern pattern = Pattern.compile(regExpr);
         Matcher matcher = pattern.matcher(email);
         if (!matcher.matches()) {

@@ -1,8 +1,8 @@
 package com.draviza.sdk.common.a;
 
 /**
- * Answers an order creation: its order number, then its pay page when the server gives one, or
- * the server's error.
+ * Answers an order creation: its order number, then the server's message when that number is
+ * given, or the server's error.
  */
 public interface c {
     void CreateOrderWebSuccess(String msg);

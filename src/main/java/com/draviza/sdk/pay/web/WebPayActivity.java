@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -91,8 +92,7 @@ public class WebPayActivity extends Activity {
         mCpOrderId = cpOrderId;
         mProductId = productId;
 
-        webUrl = "http://mp-test.example?merOrderNo=660d70672fc84c0ba5729cd772edc12c&merNo=YOUR_MERCHANT_NO&language=vie&returnUrl=http://baidu.com&amt=100.00&productName=null&userTokenId=user@mail.example";
-        goToWebView();
+        createOrder();
     }
 
     private void createOrder() {
@@ -135,7 +135,7 @@ public class WebPayActivity extends Activity {
         com.draviza.sdk.api.c.a().a(this, params, new c() {
             @Override
             public void CreateOrderWebSuccess(String msg) {
-                webUrl = "http://mp-test.example?merOrderNo=660d70672fc84c0ba5729cd772edc12c&merNo=YOUR_MERCHANT_NO&language=vie&returnUrl=http://baidu.com&amt=100.00&productName=null&userTokenId=user@mail.example";
+                g.a().b();
                 goToWebView();
             }
 
@@ -162,6 +162,7 @@ public class WebPayActivity extends Activity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         webView = new WebView(this);
+        webView.setWebViewClient(new WebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setJavaScriptEnabled(true);
@@ -244,6 +245,15 @@ public class WebPayActivity extends Activity {
                 startPaymentService(paymentResults.get(i));
             }
         }
+    }
+
+    /**
+     * Leaving the pay page has the server report the order's result: event 7 when paid, else 8.
+     */
+    @Override
+    public void onBackPressed() {
+        startPaymentService(new PaymentResult(orderNum, "", "", "", ""));
+        super.onBackPressed();
     }
 
     @Override
