@@ -16,13 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.draviza.sdk.R;
+import com.draviza.sdk.api.OrderApi;
 import com.draviza.sdk.api.model.ResultModel;
 import com.draviza.sdk.api.model.RoleInfo;
-import com.draviza.sdk.b.a;
-import com.draviza.sdk.c.e;
-import com.draviza.sdk.c.g;
-import com.draviza.sdk.c.n;
-import com.draviza.sdk.common.a.c;
+import com.draviza.sdk.b.Logger;
+import com.draviza.sdk.c.LoadingDialog;
+import com.draviza.sdk.c.PayStore;
+import com.draviza.sdk.c.TimeFormat;
+import com.draviza.sdk.common.a.CreateOrderCallback;
 import com.draviza.sdk.event.EventPublisher;
 import com.draviza.sdk.param.SDKParams;
 import com.draviza.sdk.pay.PaymentResult;
@@ -62,14 +63,14 @@ public class WebPayActivity extends Activity {
         final String productId = sdkParams.get("product_id", "");
 
         if ("".equals(cpOrderId)) {
-            a.a((Object) "SDKParamKey.CP_ORDER_ID can't be null");
+            Logger.log("SDKParamKey.CP_ORDER_ID can't be null");
             payParamError("SDKParamKey.CP_ORDER_ID can't be null");
             finish();
             return;
         }
 
         if ("".equals(productId)) {
-            a.a((Object) "SDKParamKey.PRODUCT_ID can't be null");
+            Logger.log("SDKParamKey.PRODUCT_ID can't be null");
             payParamError("SDKParamKey.PRODUCT_ID can't be null");
             finish();
             return;
@@ -96,7 +97,7 @@ public class WebPayActivity extends Activity {
     }
 
     private void createOrder() {
-        g.a().a(this, getString(R.string.bbg_tips_order_creating));
+        LoadingDialog.getInstance().show(this, getString(R.string.bbg_tips_order_creating));
 
         Map<String, String> params = new HashMap<>();
 
@@ -110,7 +111,7 @@ public class WebPayActivity extends Activity {
 
         params.put("productType", "inapp");
 
-        params.put("outCreateTime", e.a(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        params.put("outCreateTime", TimeFormat.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 
         params.put("payCurrency", "");
 
@@ -122,7 +123,7 @@ public class WebPayActivity extends Activity {
             params.put("serverId", serverId);
             params.put("serverName", serverName);
         } else {
-            final RoleInfo roleInfo = n.q(this);
+            final RoleInfo roleInfo = PayStore.getRoleInfo(this);
 
             if (roleInfo != null) {
                 params.put("roleId", roleInfo.getRoleId());
@@ -132,10 +133,10 @@ public class WebPayActivity extends Activity {
             }
         }
 
-        com.draviza.sdk.api.c.a().a(this, params, new c() {
+        OrderApi.getInstance().createOrder(this, params, new CreateOrderCallback() {
             @Override
             public void CreateOrderWebSuccess(String msg) {
-                g.a().b();
+                LoadingDialog.getInstance().dismiss();
                 goToWebView();
             }
 
@@ -188,7 +189,7 @@ public class WebPayActivity extends Activity {
     }
 
     private void payParamError(String msg) {
-        g.a().b();
+        LoadingDialog.getInstance().dismiss();
         Log.d("BBGSDK", "Google in app payParamError: " + msg);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(50001);
@@ -207,7 +208,7 @@ public class WebPayActivity extends Activity {
     }
 
     private void payError(int code, String msg) {
-        g.a().b();
+        LoadingDialog.getInstance().dismiss();
         Log.d("BBGSDK", "Google in app billing Error: " + msg);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(code);
@@ -217,7 +218,7 @@ public class WebPayActivity extends Activity {
     }
 
     private void payCancle(int code, String msg) {
-        g.a().b();
+        LoadingDialog.getInstance().dismiss();
         Log.d("BBGSDK", "Google in app billing cancel: " + msg);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(code);
@@ -227,7 +228,7 @@ public class WebPayActivity extends Activity {
     }
 
     private void paySuccess() {
-        g.a().b();
+        LoadingDialog.getInstance().dismiss();
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(0);
         resultModel.setMsg("Google Pay success");
@@ -239,7 +240,7 @@ public class WebPayActivity extends Activity {
      * handle Payment Result
      */
     private void handlePaymentResult() {
-        ArrayList<PaymentResult> paymentResults = n.t(getApplicationContext());
+        ArrayList<PaymentResult> paymentResults = PayStore.getPaymentResults(getApplicationContext());
         if (paymentResults != null && paymentResults.size() > 0) {
             for (int i = 0; i < paymentResults.size(); i++) {
                 startPaymentService(paymentResults.get(i));

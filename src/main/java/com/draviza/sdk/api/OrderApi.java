@@ -2,6 +2,8 @@ package com.draviza.sdk.api;
 
 import android.content.Context;
 
+import com.draviza.sdk.common.a.CreateOrderCallback;
+
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -9,10 +11,10 @@ import java.util.Map;
 /**
  * The billing server's order creation.
  */
-public class c {
-    private static final c INSTANCE = new c();
+public class OrderApi {
+    private static final OrderApi INSTANCE = new OrderApi();
 
-    public static c a() {
+    public static OrderApi getInstance() {
         return INSTANCE;
     }
 
@@ -20,7 +22,7 @@ public class c {
      * Creates the order: CreateOrderSuccess with its number, then CreateOrderWebSuccess with the
      * server's message when the number is given; CreateOrderFail with the server's code and message.
      */
-    public void a(Context context, Map<String, String> params, final com.draviza.sdk.common.a.c callback) {
+    public void createOrder(Context context, Map<String, String> params, final CreateOrderCallback callback) {
         AccountApi.getInstance().post(context, "createOrder", params, new AccountApi.Reply(null) {
             @Override
             public void onSuccess(JSONObject data, String msg) {

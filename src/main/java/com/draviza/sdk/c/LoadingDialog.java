@@ -4,26 +4,26 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * The loading dialog: a(Context, message) shows it, b() dismisses it.
+ * The loading dialog, shown with a message until dismissed.
  */
-public class g {
-    private static final g INSTANCE = new g();
+public class LoadingDialog {
+    private static final LoadingDialog INSTANCE = new LoadingDialog();
 
     private ProgressDialog dialog;
 
-    public static g a() {
+    public static LoadingDialog getInstance() {
         return INSTANCE;
     }
 
-    public void a(Context context, String message) {
-        b();
+    public void show(Context context, String message) {
+        dismiss();
         dialog = new ProgressDialog(context);
         dialog.setMessage(message);
         dialog.setCancelable(false);
         dialog.show();
     }
 
-    public void b() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * The SDK's log.
  */
-public class a {
-    public static void a(Object message) {
+public class Logger {
+    public static void log(Object message) {
         Log.d("BBGSDK", String.valueOf(message));
     }
 }

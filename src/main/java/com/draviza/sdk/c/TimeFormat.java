@@ -7,8 +7,8 @@ import java.util.Locale;
 /**
  * Time formatting.
  */
-public class e {
-    public static String a(long time, String pattern) {
+public class TimeFormat {
+    public static String format(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.draviza.sdk.api.model.RoleInfo;
+import com.draviza.sdk.b.Logger;
 import com.draviza.sdk.pay.PaymentResult;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 /**
  * The SDK's stored pay state, in its SharedPreferences.
  */
-public class n {
+public class PayStore {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("draviza_pay", Context.MODE_PRIVATE);
     }
@@ -23,7 +24,7 @@ public class n {
     /**
      * The stored role, or null when none is stored.
      */
-    public static RoleInfo q(Context context) {
+    public static RoleInfo getRoleInfo(Context context) {
         SharedPreferences prefs = prefs(context);
         if (!prefs.contains("role_id")) {
             return null;
@@ -35,7 +36,7 @@ public class n {
     /**
      * The stored payment results still to be reported, a JSON array under "payment_results".
      */
-    public static ArrayList<PaymentResult> t(Context context) {
+    public static ArrayList<PaymentResult> getPaymentResults(Context context) {
         ArrayList<PaymentResult> results = new ArrayList<>();
         try {
             JSONArray stored = new JSONArray(prefs(context).getString("payment_results", "[]"));
@@ -46,7 +47,7 @@ public class n {
                         result.optString("channelOrderNum")));
             }
         } catch (JSONException e) {
-            com.draviza.sdk.b.a.a(e);
+            Logger.log(e);
         }
         return results;
     }
