@@ -217,7 +217,7 @@ public class WebPayActivity extends Activity {
         finish();
     }
 
-    private void payCancle(int code, String msg) {
+    private void payCancel(int code, String msg) {
         LoadingDialog.getInstance().dismiss();
         Log.d("BBGSDK", "Google in app billing cancel: " + msg);
         ResultModel resultModel = new ResultModel();
