@@ -76,7 +76,7 @@ public class AccountScreensTest extends ServerTest {
     }
 
     private Button getCodeButton() {
-        return (Button) activity.findViewById(R.id.get_phone_verify_code_btn);
+        return activity.findViewById(R.id.get_phone_verify_code_btn);
     }
 
     /** Asks for a code to the phone and waits for the countdown that follows it. */

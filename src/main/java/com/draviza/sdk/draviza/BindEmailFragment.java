@@ -62,13 +62,13 @@ public class BindEmailFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bbg_fragment_bind_email_layout, null, false);
 
-        backLayout = (LinearLayout) rootView.findViewById(R.id.back_layout);
-        getCodeButton = (Button) rootView.findViewById(R.id.get_email_verify_code_btn);
-        emailEditText = (EditText) rootView.findViewById(R.id.email_edit_text);
-        verifyCodeEditText = (EditText) rootView.findViewById(R.id.verify_code_edit_text);
-        bindButton = (Button) rootView.findViewById(R.id.bind_email_button);
+        backLayout = rootView.findViewById(R.id.back_layout);
+        getCodeButton = rootView.findViewById(R.id.get_email_verify_code_btn);
+        emailEditText = rootView.findViewById(R.id.email_edit_text);
+        verifyCodeEditText = rootView.findViewById(R.id.verify_code_edit_text);
+        bindButton = rootView.findViewById(R.id.bind_email_button);
 
-        TextView titleView = (TextView) rootView.findViewById(R.id.title_view);
+        TextView titleView = rootView.findViewById(R.id.title_view);
         titleView.setText("verifyEmail".equals(action) ? R.string.bbg_text_verify_email : R.string.bbg_text_bind_email);
 
         return rootView;

@@ -95,18 +95,18 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bbg_fragment_bind_phone_layout, null, false);
 
-        backLayout = (LinearLayout)rootView.findViewById(R.id.back_layout);
+        backLayout = rootView.findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
-        getCodeButton = (Button)rootView.findViewById(R.id.get_phone_verify_code_btn);
+        getCodeButton = rootView.findViewById(R.id.get_phone_verify_code_btn);
         getCodeButton.setOnClickListener(this);
 
-        titleView = (TextView)rootView.findViewById(R.id.title_view);
-        phoneEditText = (EditText)rootView.findViewById(R.id.phone_edit_text);
-        verifyCodeEditText = (EditText)rootView.findViewById(R.id.verify_code_edit_text);
+        titleView = rootView.findViewById(R.id.title_view);
+        phoneEditText = rootView.findViewById(R.id.phone_edit_text);
+        verifyCodeEditText = rootView.findViewById(R.id.verify_code_edit_text);
 
-        bindButton = (Button)rootView.findViewById(R.id.bind_phone_button);
+        bindButton = rootView.findViewById(R.id.bind_phone_button);
         bindButton.setOnClickListener(this);
-        regionCodeSelector = (TextView)rootView.findViewById(R.id.region_code_selector);
+        regionCodeSelector = rootView.findViewById(R.id.region_code_selector);
         regionCodeSelector.setOnClickListener(this);
 
         // Only "verifyPhone" shows the switch-to-email link. The default branch covers
@@ -364,14 +364,12 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (phone.trim().length() <= 0) {
-            String errorTips = getResources().getString(R.string.bbg_tips_phone_num_can_not_empty);
-            Toast.makeText(activity, errorTips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getResources().getString(R.string.bbg_tips_phone_num_can_not_empty), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (code.trim().length() <= 0) {
-            String errorTips = getResources().getString(R.string.bbg_tips_verify_code_can_not_empty);
-            Toast.makeText(activity, errorTips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getResources().getString(R.string.bbg_tips_verify_code_can_not_empty), Toast.LENGTH_SHORT).show();
             return false;
         }
 

@@ -57,11 +57,11 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bbg_fragment_change_password_layout, null, false);
 
-        backLayout = (LinearLayout)rootView.findViewById(R.id.back_layout);
-        changeButton = (Button)rootView.findViewById(R.id.change_password_button);
-        oldPasswordEdit = (EditText)rootView.findViewById(R.id.old_password_edit_text);
-        newPasswordEdit = (EditText)rootView.findViewById(R.id.new_password_edit_text);
-        confirmPasswordEdit = (EditText)rootView.findViewById(R.id.confirm_password_edit_text);
+        backLayout = rootView.findViewById(R.id.back_layout);
+        changeButton = rootView.findViewById(R.id.change_password_button);
+        oldPasswordEdit = rootView.findViewById(R.id.old_password_edit_text);
+        newPasswordEdit = rootView.findViewById(R.id.new_password_edit_text);
+        confirmPasswordEdit = rootView.findViewById(R.id.confirm_password_edit_text);
 
         return rootView;
     }
@@ -114,14 +114,12 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // The trimmed length check applies to all three fields, but only the old password relies
         // on it alone. The new password must also pass the 8-to-20 pattern below.
         if (oldPassword.trim().length() < 6 || newPassword.trim().length() < 6 || confirmPassword.trim().length() < 6) {
-            String errorTips = getResources().getString(R.string.bbg_tips_password_format_error);
-            Toast.makeText(activity, errorTips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getResources().getString(R.string.bbg_tips_password_format_error), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (!newPassword.equals(confirmPassword)) {
-            String errorTips = getResources().getString(R.string.bbg_tips_confirm_password_different);
-            Toast.makeText(activity, errorTips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getResources().getString(R.string.bbg_tips_confirm_password_different), Toast.LENGTH_SHORT).show();
             return false;
         }
 

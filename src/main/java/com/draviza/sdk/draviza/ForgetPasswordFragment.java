@@ -48,10 +48,10 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bbg_fragment_forget_password_layout, null, false);
 
-        backLayout = (LinearLayout) rootView.findViewById(R.id.back_layout);
-        submitButton = (Button) rootView.findViewById(R.id.button);
-        emailEdit = (EditText) rootView.findViewById(R.id.email_edit_text);
-        accountEdit = (EditText) rootView.findViewById(R.id.account_edit_text);
+        backLayout = rootView.findViewById(R.id.back_layout);
+        submitButton = rootView.findViewById(R.id.button);
+        emailEdit = rootView.findViewById(R.id.email_edit_text);
+        accountEdit = rootView.findViewById(R.id.account_edit_text);
 
         return rootView;
     }
